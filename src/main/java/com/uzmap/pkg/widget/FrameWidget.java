@@ -1,0 +1,1372 @@
+package com.uzmap.pkg.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.webkit.URLUtil;
+import android.webkit.ValueCallback;
+import android.widget.FrameLayout;
+
+import com.deepe.core.sensor.OrientationSensor;
+import com.deepe.core.text.TextUtil;
+import com.deepe.monitor.device.BatteryInfo;
+import com.deepe.monitor.device.BatteryListener;
+import com.deepe.monitor.device.BatteryMonitor;
+import com.deepe.monitor.device.ScreenListener;
+import com.deepe.monitor.device.ScreenMonitor;
+import com.deepe.monitor.net.NetworkListener;
+import com.deepe.monitor.net.NetworkMonitor;
+import com.uzmap.pkg.base.sys.OrientationListener;
+import com.uzmap.pkg.base.sys.SystemInfo;
+import com.uzmap.pkg.base.util.MainThread;
+import com.uzmap.pkg.base.util.RequestHeaders;
+import com.uzmap.pkg.openapi.WebViewProvider;
+import com.uzmap.pkg.uzcore.AppEventCenter;
+import com.uzmap.pkg.uzcore.DisplayUtil;
+import com.uzmap.pkg.uzcore.FrameView;
+import com.uzmap.pkg.uzcore.ScriptRequest;
+import com.uzmap.pkg.uzcore.TouchTracker;
+import com.uzmap.pkg.uzcore.app.AppInfo;
+import com.uzmap.pkg.uzcore.container.FrameCallback;
+import com.uzmap.pkg.uzcore.container.FrameContainer;
+import com.uzmap.pkg.uzcore.container.FrameHost;
+import com.uzmap.pkg.uzcore.external.JsonBuilder;
+import com.uzmap.pkg.uzcore.frame.ViewEventListener;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleBridge;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleScope;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.uzmodule.event.EventListenerContext;
+import com.uzmap.pkg.uzcore.uzmodule.event.ModuleRequest;
+import com.uzmap.pkg.uzcore.view.ViewHelper;
+import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * frame类控件实现。
+ *
+ */
+public class FrameWidget extends FrameLayout implements FrameView {
+
+    public static final String CONTENT_TYPE;
+
+    static {
+        String mimetype = "text/html";
+
+        // On API 21 and above the value is "text/html; charset=UTF-8"; below that it is bare
+        // "text/html".
+        if (SystemInfo.sdkInt >= 21) {
+            mimetype += "; charset=UTF-8";
+        }
+
+        CONTENT_TYPE = mimetype;
+    }
+
+    private static float density = DisplayUtil.density;
+
+    /**
+     * Minimum scroll step in pixels for refresh checks. At density 2 this is 3 px.
+     */
+    private static int scrollThreshold = (int) (density * 1.5f);
+
+    // 改变orientation事件监听
+    private OrientationListener orientationListener;
+
+    private HashMap<Integer, EventListenerContext> pendingCallbacks;
+
+    private boolean destroyed = false;
+
+    private long lastScrollTime = SystemClock.uptimeMillis();
+
+    private boolean flag7;
+    private boolean flag26;
+
+    // 自动刷新的阈值
+    private int refreshThreshold;
+
+    // 触摸状态
+    private int stateFlags;
+
+    private Activity activity;
+
+    private boolean atScrollEdge;
+
+    private int lastScrollY;
+
+    private boolean loaded;
+
+    protected String frameName;
+
+    private TouchTracker gestureHandler;
+
+    private boolean interceptTouch;
+
+    private NetworkListener networkListener;
+
+    public FrameWidget(int mode, Context ctx, FrameHost frameContext) {
+        super(ctx);
+
+        frameContext_ = frameContext;
+        pendingCallbacks = new HashMap<>(10);
+        mode_ = mode;
+        // The context must be an Activity, or this cast throws ClassCastException.
+        activity = (Activity) ctx;
+    }
+
+    private boolean hasScrollEvents() {
+        // 60 is 4|8|16|32, the four swipe bits set for events 15–18. Bit 1 is the touch-move bit
+        // for event 13, and bit 2 gates overscroll refresh for event 6.
+        return (stateFlags & 60) != 0;
+    }
+
+    private boolean hasTouchEvents() {
+        return (stateFlags & 1) != 0;
+    }
+
+    private boolean isIdle() {
+        return !hasTouchEvents() && !hasScrollEvents();
+    }
+
+    private void ensureGestureHandler() {
+        if (gestureHandler != null) {
+            return;
+        }
+
+        ViewConfiguration vc = ViewConfiguration.get(activity);
+        gestureHandler = new TouchTracker(vc.getScaledTouchSlop(), density) {
+
+            @Override
+            public void onTouchMove() {
+                if (hasTouchEvents()) {
+                    dispatchEvent(13, null, null);
+                }
+            }
+
+            @Override
+            public void onSwipe(int direction) {
+                if (hasScrollEvents()) {
+                    // The swipe direction is passed through unchanged as the event id.
+                    dispatchEvent(direction, null, null);
+                }
+            }
+
+        };
+    }
+
+    private boolean isOverScrollEnabled() {
+        return (stateFlags & 2) != 0;
+    }
+
+    /**
+     * unregisterOnly removes the sensor and forgets the listener. Otherwise only the change or the
+     * trigger half is disabled.
+     */
+    private void updateOrientation(boolean portrait, boolean unregisterOnly) {
+        OrientationListener l = orientationListener;
+
+        if (l == null) {
+            return;
+        }
+
+        if (unregisterOnly) {
+            OrientationSensor.unregister(activity, l);
+            orientationListener = null;
+            return;
+        }
+
+        if (portrait) {
+            l.setChangeEnabled(false);
+        } else {
+            l.setTriggerEnabled(false);
+        }
+
+    }
+
+    private void setFlagBit(boolean enabled, int bit) {
+        if (enabled) {
+            setFlag(bit);
+            // The tracker is created lazily, the first time a touch or swipe bit is enabled.
+            // Clearing a bit keeps it.
+            ensureGestureHandler();
+            return;
+        }
+
+        clearFlag(bit);
+    }
+
+    private void applyFlag(boolean enabled, int bit) {
+        if (enabled) {
+            setFlag(bit);
+            return;
+        }
+
+        clearFlag(bit);
+    }
+
+    // 设置超时，单位秒
+    private void scheduleTimeout(boolean p2, int secondTimeout) {
+        // Enabling needs a positive timeout, while disabling always goes through. Seconds become
+        // milliseconds, so 30 becomes 30000.
+        if (!p2 || secondTimeout > 0) {
+            AppEventCenter.get(activity).setTimeout(p2, secondTimeout * 1000);
+        }
+    }
+
+    // bounce自动刷新控制
+    private void setThreshold(int refreshSeconds) {
+        // The "threshold" option is scaled by density into pixels and compared against scroll
+        // positions. At density 3, a value of 50 gives 150 px. Setting it also enables overscroll
+        // handling through bit 2.
+        refreshThreshold = (int) (refreshSeconds * density);
+        applyFlag(true, 2);
+    }
+
+    private void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    // 设置screenchange
+    private ScreenListener screenListener;
+
+    private void setScreenListener(boolean enable) {
+        if (enable) {
+            if (screenListener == null) {
+                screenListener = new ScreenListener() {
+
+                    @Override
+                    public void onScreenChanged() {
+                        dispatchEvent(20, null, null);
+                    }
+                };
+            }
+            ScreenMonitor.get(activity).register(screenListener);
+            return;
+        }
+
+        if (screenListener != null) {
+            ScreenMonitor.get(activity).unregister(screenListener);
+            screenListener = null;
+        }
+    }
+
+    private void setOrientationListener(boolean measure) {
+        if (orientationListener == null) {
+            orientationListener = new OrientationListener() {
+
+                @Override
+                public void onTrigger() {
+                    dispatchEvent(35, null, null);
+                }
+
+                @Override
+                public void onChange(JSONObject ret) {
+                    dispatchEvent(34, ret, null);
+                }
+
+            };
+            OrientationSensor.register(activity, orientationListener);
+        }
+
+        if (measure) {
+            orientationListener.setChangeEnabled(true);
+        } else {
+            orientationListener.setTriggerEnabled(true);
+        }
+    }
+
+    // 注册电池监听
+    private BatteryListener batteryListener;
+
+    private void setBatteryListener(boolean batteryFlag) {
+        if (batteryFlag) {
+            if (batteryListener == null) {
+                batteryListener = new BatteryListener() {
+
+                    @Override
+                    public void onBatteryChanged(boolean p1, BatteryInfo battery) {
+                        // The flag selects event 4 when true and event 5 when false, with level
+                        // and plug state as payload.
+                        JsonBuilder data = new JsonBuilder();
+                        data.put("level", battery.level);
+                        data.put("isPlugged", battery.plugged);
+                        int id;
+                        if (!p1) {
+                            id = 5;
+                        } else {
+                            id = 4;
+                        }
+                        dispatchEvent(id, data.build(), "");
+                    }
+                };
+            }
+
+            BatteryMonitor.get(activity).register(batteryListener);
+            return;
+        }
+
+        if (batteryListener != null) {
+            BatteryMonitor.get(activity).unregister(batteryListener);
+            batteryListener = null;
+        }
+    }
+
+    private void setNetworkListener(boolean callback) {
+        if (callback) {
+            if (networkListener == null) {
+                networkListener = new NetworkListener() {
+
+                    @Override
+                    public void onChanged(String networkType) {
+                        JsonBuilder data = new JsonBuilder();
+                        data.put("url", networkType);
+                        dispatchEvent(36, data.build(), null);
+                    }
+                };
+            }
+
+            NetworkMonitor.get(activity).register(networkListener);
+            return;
+
+        }
+
+        if (networkListener != null) {
+            NetworkMonitor.get(activity).unregister(networkListener);
+            networkListener = null;
+        }
+    }
+
+    public final void markDestroyed() {
+        destroyed = true;
+    }
+
+    protected View findChildView(String location) {
+        return null;
+    }
+
+    public void injectScript(String expr) {
+    }
+
+    public void openUrl(String message) {
+        isDestroyed();
+    }
+
+    public void setRemote(boolean disable) {
+    }
+
+    @Override
+    public void updateTitle(String title) {
+    }
+
+    @Override
+    public void setDebugMode(boolean _debug) {
+    }
+
+    @Override
+    public void setNoBounce(boolean noBounce) {
+        if (noBounce) {
+            setFlag(64);
+        } else {
+            clearFlag(64);
+        }
+    }
+
+    @Override
+    public void setScalable(boolean backAndFront) {
+    }
+
+    @Override
+    public void onReceivedError(String location) {
+        FrameHost host = this.frameContext_;
+
+        if (host == null) {
+            return;
+        }
+
+        // The host is notified first, then the error is reported with status -1.
+        host.onReceivedError(this, location);
+        reportEvent(3, -1, location, null);
+    }
+
+    @Override
+    public boolean sendToBack(boolean backAndFront) {
+        isDestroyed();
+        return false;
+    }
+
+    @Override
+    public boolean bringToFront(boolean backAndFront) {
+        isDestroyed();
+        return false;
+    }
+
+    @Override
+    public void reload() {
+    }
+
+    public final void loadHtml(String baseUrl, String data, String mimeType) {
+    }
+
+    @Override
+    public void evaluateScript(String js, ValueCallback callback) {
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public String getFrameName() {
+        return frameName;
+    }
+
+    @Override
+    public boolean isViewVisible() {
+        return ViewHelper.isVisible(this);
+    }
+
+    @Override
+    public Bitmap getFavicon() {
+        return null;
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public String getUrl() {
+        return null;
+    }
+
+    @Override
+    public boolean canGoBack() {
+        return false;
+    }
+
+    @Override
+    public boolean canGoForward() {
+        return false;
+    }
+
+    @Override
+    public boolean pageUp(boolean top) {
+        return false;
+    }
+
+    @Override
+    public boolean pageDown(boolean bottom) {
+        return false;
+    }
+
+    @Override
+    public void goBack() {
+    }
+
+    @Override
+    public void goForward() {
+    }
+
+    @Override
+    public void clearCache(boolean diskFlag) {
+    }
+
+    @Override
+    public void clearHistory() {
+    }
+
+    @Override
+    public boolean canGoBackOrForward(int steps) {
+        return false;
+    }
+
+    @Override
+    public void goBackOrForward(int steps) {
+    }
+
+    @Override
+    public WebViewProvider getWebViewProvider() {
+
+        // Created on first use, then cached.
+        WebViewProvider wv = webViewProvider;
+
+        if (wv == null) {
+            return webViewProvider = new WebViewProvider(this);
+        }
+
+        return wv;
+    }
+
+    @Override
+    public void stopLoading() {
+    }
+
+    @Override
+    public int getProgress() {
+        return 0;
+    }
+
+    @Override
+    public int getContentHeight() {
+        return 0;
+    }
+
+    @Override
+    public void pauseTimers() {
+    }
+
+    @Override
+    public void resumeTimers() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void loadData(String data, String mimeType, String encoding) {
+    }
+
+    @Override
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+    }
+
+    @Override
+    public void setFeatureEnabled(boolean enable) {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+    }
+
+    @Override
+    public void load(String url, RequestHeaders headers) {
+        if (TextUtil.isEmpty(url)) {
+            return;
+        }
+
+        // Any URL starting with "http" counts as remote, which includes https.
+        setRemote(url.startsWith("http"));
+
+        if (headers == null) {
+            openUrl(url);
+        } else {
+            // Header scripts are injected before the load starts.
+            String script = headers.getScript();
+            if (script != null) {
+                injectScript(script);
+            }
+            loadUrl(url, headers);
+        }
+    }
+
+    @Override
+    public void loadContent(String baseUrl, String data) {
+        if (TextUtil.isEmpty(data)) {
+            return;
+        }
+
+        // A base URL selects loadHtml with no MIME type. Without one, the data loads as
+        // CONTENT_TYPE in UTF-8. Empty data is ignored.
+        if (!TextUtil.isEmpty(baseUrl)) {
+            loadHtml(baseUrl, data, null);
+        } else {
+            loadData(data, CONTENT_TYPE, "UTF-8");
+        }
+    }
+
+    @Override
+    public void handleScript(ScriptRequest request, String script) {
+    }
+
+    @Override
+    public void onPageFinished(String url, boolean stopPreviousPage) {
+        setLoaded(true);
+        frameContext_.onPageFinished(this, url, stopPreviousPage);
+        reportEvent(2, 100, null, url);
+    }
+
+    @Override
+    public void onPageStarted(String url, Bitmap favicon, boolean error) {
+        setLoaded(false);
+        // A new page drops every listener registered by the previous page and resets the bridge
+        // before the host is told.
+        clearPendingState();
+        moduleBridge_.reset();
+        frameContext_.onPageStarted(this, url, favicon, error);
+        reportEvent(0, 0, null, url);
+    }
+
+    @Override
+    public void onProgressChanged(int progress) {
+        frameContext_.onProgressChanged(this, progress);
+        reportEvent(1, progress, null, null);
+
+        // Reaching 100 also completes the page, so the finished report follows the progress
+        // report.
+        if (100 == progress) {
+            String url = getDocumentTitle();
+            onPageFinished(url, URLUtil.isNetworkUrl(url));
+        }
+    }
+
+    @Override
+    public void onUrlChanged(String url) {
+        reportEvent(4, 0, null, url);
+    }
+
+    @Override
+    public boolean isEmbedded() {
+        // Mode 0 is a window, 1 a frame, 3 a popup; any non-zero mode counts as embedded.
+        return mode_ != 0;
+    }
+
+    @Override
+    public String getDocumentTitle() {
+        if (isDestroyed()) {
+            return "";
+        }
+
+        String current = this.title;
+        return current != null ? current : "";
+    }
+
+    @Override
+    public boolean isFrame() {
+        return mode_ == 1;
+    }
+
+    @Override
+    public boolean isPopup() {
+        return mode_ == 3;
+    }
+
+    @Override
+    public boolean isWindow() {
+        return mode_ == 0;
+    }
+
+    @Override
+    public void setFrameVisibility(int visibility) {
+    }
+
+    @Override
+    public void requestChildView(View view) {
+        if (isDestroyed()) {
+            return;
+        }
+        frameContext_.handleChildView(view);
+    }
+
+    @Override
+    public void insertView(View child, ViewGroup.LayoutParams layoutParams, String location, boolean drawChild, boolean drawTitle) {
+        if (isDestroyed()) {
+            return;
+        }
+        frameContext_.insertView(child, layoutParams, location, drawChild, drawTitle);
+    }
+
+    @Override
+    public boolean scrollByOffset(int x, int y) {
+        if (isDestroyed()) {
+            return false;
+        }
+        super.scrollBy(x, y);
+        invalidate();
+        return true;
+    }
+
+    @Override
+    public boolean scrollToPosition(int x, int y) {
+        if (isDestroyed()) {
+            return false;
+        }
+        super.scrollTo(x, y);
+        invalidate();
+        return true;
+    }
+
+    @Override
+    public boolean interceptKey(int keyCode) {
+        int bit;
+
+        // Key codes are the platform's KeyEvent values: BACK 4, VOLUME_UP 24, VOLUME_DOWN 25, MENU
+        // 82. They map to the bits set for events 9, 11, 12 and 10. Returning true means a page
+        // listener claims the key.
+        if (keyCode == 4) {
+            bit = 128;
+        } else if (keyCode == 24) {
+            bit = 512;
+        } else if (keyCode == 25) {
+            bit = 1024;
+        } else if (keyCode == 82) {
+            bit = 256;
+        } else {
+            // 1000 表示长按返回键
+            if (keyCode == 1000 && (stateFlags & 2048) != 0) {
+                // The long press is dispatched here directly, rather than only reporting a bit.
+                dispatchEvent(14, null, null);
+                return true;
+            }
+            return false;
+        }
+
+        return (bit & stateFlags) != 0;
+    }
+
+    @Override
+    public int getEdge(int align) {
+        // Edges come from the parent's bounds, or from this view when detached. Any other gravity
+        // value yields 0.
+        View parent = (View) getParent();
+
+        if (parent == null) {
+            parent = this;
+        }
+
+        int value = 0;
+
+        if (align == Gravity.TOP) {
+            value = parent.getTop();
+        } else if (align == Gravity.LEFT) {
+            value = parent.getLeft();
+        } else if (align == Gravity.BOTTOM) {
+            value = parent.getBottom();
+        } else if (align == Gravity.RIGHT) {
+            value = parent.getRight();
+        }
+
+        return value;
+    }
+
+    @Override
+    public String queryModule(String id) {
+        return moduleBridge_.query(id);
+    }
+
+    @Override
+    public int getWidthDp() {
+        return DisplayUtil.pxToDp(getWidth());
+    }
+
+    @Override
+    public int getHeightDp() {
+        return DisplayUtil.pxToDp(getHeight());
+    }
+
+    @Override
+    public void destroy() {
+        if (isDestroyed()) {
+            return;
+        }
+
+        // Monitors are unregistered first, while activity is still set, because each lookup goes
+        // through it.
+        setScreenListener(false);
+        setBatteryListener(false);
+        setNetworkListener(false);
+        ViewGroup parent = (ViewGroup) getParent();
+        if (null != parent)
+            parent.removeView(this);
+
+        // The bridge is released before its reference is dropped. After this, callModule and
+        // queryModule must not be called.
+        moduleBridge_.release();
+        clearPendingState();
+        moduleBridge_ = null;
+        frameContext_ = null;
+        activity = null;
+        clearCache(false);
+        // The destroyed mark comes last, so calls made during teardown still pass the isDestroyed
+        // guards.
+        markDestroyed();
+    }
+
+    private void clearPendingState() {
+        pendingCallbacks.clear();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+
+        // The tracker is fed only while a touch or swipe bit is set. Bit 2 alone leaves the view
+        // idle.
+        if (isIdle()) {
+            return super.dispatchTouchEvent(ev);
+        }
+
+        TouchTracker handler = gestureHandler;
+        // The null check stays because setFlag is public and can set these bits without creating
+        // the tracker.
+        if (handler != null) {
+            handler.handle(ev);
+        }
+
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public int getHostWidth() {
+        return frameContext_.getHostWidth();
+    }
+
+    @Override
+    public void setDocumentTitle(String title_) {
+        title = title_;
+    }
+
+    @Override
+    public int getHostHeight() {
+        return frameContext_.getHostHeight();
+    }
+
+    @Override
+    public View findViewByName(String id) {
+        if (TextUtil.isEmpty(id)) {
+            // An empty name resolves to the container, or to this view when detached.
+            View parent = (View) getParent();
+            return parent == null ? this : parent;
+        }
+
+        // "#header" looks up the child named "header". Other names are resolved by the host.
+        if (id.startsWith("#")) {
+            return findChildView(id.substring(1));
+        }
+
+        return frameContext_.findViewByName(id);
+    }
+
+    @Override
+    public void setFrameName(String id) {
+        frameName = id;
+    }
+
+    private String title;
+
+    private ViewEventListener viewEventListener;
+
+    private FrameCallback frameCallback;
+
+    private ModuleBridge moduleBridge_;
+
+    private int mode_;
+
+    private FrameHost frameContext_;
+
+    private WebViewProvider webViewProvider;
+
+    @Override
+    public FrameCallback getFrameCallback() {
+        return frameCallback;
+    }
+
+    @Override
+    public boolean isNoBounce() {
+        return (stateFlags & 64) != 0;
+    }
+
+    @Override
+    public ModuleScope getHostModuleScope() {
+        return isDestroyed() ? null : frameContext_.getModuleScope();
+    }
+
+    @Override
+    public ModuleScope getModuleScope() {
+        if (isDestroyed()) {
+            return null;
+        }
+
+        ModuleScope moduleScope = this.moduleScope;
+
+        // When no scope is set, a new empty scope is returned on each call and not stored.
+        return (moduleScope == null) ? new ModuleScope(null) : moduleScope;
+    }
+
+    @Override
+    public void setModuleScope(ModuleScope moduleScope) {
+        this.moduleScope = moduleScope;
+    }
+
+    @Override
+    public Object callModule(String module, String method, UZModuleContext values) {
+        return moduleBridge_.invoke(module, method, values);
+    }
+
+    @Override
+    public ViewEventListener getViewEventListener() {
+        return viewEventListener;
+    }
+
+    @Override
+    public void setViewEventListener(ViewEventListener listener) {
+        this.viewEventListener = listener;
+    }
+
+    @Override
+    public AppInfo getAppInfo() {
+        return isDestroyed() ? null : frameContext_.getAppInfo();
+    }
+
+    public UZWidgetInfo getWidgetInfo() {
+        if (isDestroyed()) {
+            return null;
+        }
+        return frameContext_.getAppInfo().getWidgetInfo();
+    }
+
+    @Override
+    public String getWindowName() {
+        if (isDestroyed()) {
+            return null;
+        }
+        return frameContext_.getWindowName();
+    }
+
+    private ModuleScope moduleScope;
+
+    @Override
+    public void notifyOpen() {
+        final FrameContainer ctx = (FrameContainer) getParent();
+        if (ctx != null) {
+            ctx.onChildOpen();
+        }
+    }
+
+    @Override
+    public void notifyClose() {
+        FrameContainer ctx = (FrameContainer) getParent();
+        if (ctx != null) {
+            ctx.onChildClose();
+        }
+    }
+
+    @Override
+    public String toString() {
+        // Example: "frame[main]@1b6d3586".
+        return "frame" + '[' + getFrameName() + ']' + '@' + Integer.toHexString(hashCode());
+    }
+
+    @Override
+    public void onScrollSettled() {
+
+        if (!isOverScrollEnabled()) {
+            return;
+        }
+
+        // This debounces the refresh event. lastScrollTime moves on every call, even when nothing
+        // fires, so calls spaced 260 ms or less apart never dispatch event 6. The first call
+        // within 260 ms of construction is also dropped.
+        long ct = SystemClock.uptimeMillis();
+        long va = ct - lastScrollTime;
+        lastScrollTime = ct;
+
+        if (va > 260) {
+            dispatchEvent(6, null, "");
+        }
+    }
+
+    @Override
+    public void initModules() {
+
+        // Requires a live host, because getAppInfo returns null once destroyed.
+        AppInfo ctx = getAppInfo();
+        boolean bd = ctx.debug;
+        String initURL = ctx.getEntryUrl();
+
+        moduleBridge_ = new ModuleBridge(this);
+        moduleBridge_.init(bd, initURL);
+    }
+
+    @Override
+    public boolean postTask(Runnable runnable, long timeout) {
+        // Only a shown view uses its own queue. Otherwise the task goes to the main-thread queue,
+        // so it does not depend on this view being attached. Always returns true.
+        if (isShown()) {
+            postDelayed(runnable, timeout);
+        } else {
+            if (timeout > 0) {
+                MainThread.postDelayed(runnable, timeout);
+            } else {
+                MainThread.post(runnable);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setFlag(int flag) {
+        // Sets the given bits and leaves the rest unchanged.
+        stateFlags = (stateFlags & (~flag)) | flag;
+    }
+
+    public void clearFlag(int flag) {
+        stateFlags = (stateFlags & (~flag));
+    }
+
+    public void reportEvent(int op, int statusCode, String connectionId, String sendId) {
+        if (isDestroyed()) {
+            return;
+        }
+        frameContext_.dispatchFrameEvent(getFrameName(), op, statusCode, connectionId, sendId);
+    }
+
+    @Override
+    public boolean dispatchEvent(int id, JSONObject data, String message) {
+        EventListenerContext s = null;
+
+        // Returns true only when a listener is stored for this id. Otherwise the event is dropped,
+        // and only ids 7 and 26 leave a mark.
+        if (!pendingCallbacks.isEmpty()) {
+            s = pendingCallbacks.get(id);
+        }
+
+        if (s != null) {
+            // A JSON payload wins over the message string. The listener is not removed after
+            // firing, so it keeps receiving later events.
+            if (data != null) {
+                s.success(data, false);
+            } else {
+                s.success(message, false, false);
+            }
+            return true;
+        }
+
+        if (id == 7) {
+            flag7 = true;
+        }
+
+        if (id == 26) {
+            flag26 = true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void addEventListener(EventListenerContext s) {
+
+        // Expired listeners are dropped before the host sees them. If the host intercepts one, it
+        // is not stored here and no monitor or flag is set up.
+        if (s.isExpired()) {
+            return;
+        }
+
+        if (frameContext_.interceptListener(s)) {
+            return;
+        }
+
+        // The listener is stored before any setup runs so that the replay of event 7 below finds
+        // it. A second registration for the same id replaces the first.
+        pendingCallbacks.put(s.eventId, s);
+        final int index = s.eventId;
+        int bit;
+
+        if (index == 4 || index == 5) {
+
+            setBatteryListener(true);
+            return;
+
+        } else if (index == 6) {
+
+            setThreshold(s.optInt("threshold"));
+            return;
+
+        } else if (index == 7) {
+
+            // flag7 is set when event 7 fired with no listener, and nothing here clears it. Every
+            // later registration for 7 therefore gets an immediate replay.
+            if (flag7) {
+                dispatchEvent(7, null, null);
+            }
+
+            return;
+
+        } else if (index == 20) {
+
+            setScreenListener(true);
+            return;
+
+        } else if (index == 21 || index == 22) {
+
+            AppEventCenter.get(activity).watch(index);
+            return;
+
+        } else if (index == 34) {
+
+            setOrientationListener(true);
+            return;
+
+        } else if (index == 35) {
+
+            setOrientationListener(false);
+            return;
+
+        } else if (index == 36) {
+
+            setNetworkListener(true);
+            return;
+
+        }
+
+        if (index == 28) {
+            scheduleTimeout(true, s.optInt("timeout"));
+            return;
+        }
+
+        if (index == 13) {
+            setFlagBit(true, 1);
+            return;
+        }
+
+        if (index == 15) {
+            bit = 4;
+        } else if (index == 16) {
+            bit = 8;
+        } else if (index == 17) {
+            bit = 16;
+        } else if (index == 18) {
+            bit = 32;
+        } else {
+            bit = 0;
+        }
+
+        if (bit != 0) {
+            setFlagBit(true, bit);
+            return;
+        }
+
+        // 按键类事件只记录标志位
+        if (index == 9) {
+            bit = 128;
+        } else if (index == 10) {
+            bit = 256;
+        } else if (index == 11) {
+            bit = 512;
+        } else if (index == 12) {
+            bit = 1024;
+        } else if (index == 14) {
+            bit = 2048;
+        } else {
+            return;
+        }
+
+        setFlag(bit);
+    }
+
+    @Override
+    public void removeEventListener(int id) {
+
+        if (frameContext_.interceptRemoveListener(id)) {
+            return;
+        }
+
+        EventListenerContext s = pendingCallbacks.remove(id);
+
+        // Nothing was stored for this id, so there is nothing to tear down. Registrations the host
+        // intercepted never reach this branch.
+        if (s != null) {
+            if (id == 4 || id == 5) {
+                // Events 4 and 5 share one battery listener, so it is unregistered only after both
+                // ids are gone.
+                if (pendingCallbacks.containsKey(4)
+                        || pendingCallbacks.containsKey(5)) {
+                    return;
+                }
+
+                setBatteryListener(false);
+                return;
+
+            } else if (id == 6) {
+
+                applyFlag(false, 2);
+                return;
+
+            } else if (id == 20) {
+
+                setScreenListener(false);
+                return;
+
+            } else if (id == 36) {
+
+                setNetworkListener(false);
+                return;
+
+            } else if (id == 34) {
+
+                // Removing event 34 or 35 only disables that half of the listener. The sensor
+                // registration stays in place.
+                updateOrientation(true, false);
+                return;
+
+            } else if (id == 35) {
+
+                updateOrientation(false, false);
+                return;
+
+            }
+
+            if (id == 28) {
+                scheduleTimeout(false, 0);
+                return;
+            }
+
+            if (id == 13) {
+                setFlagBit(false, 1);
+                return;
+            }
+
+            int bit = 0;
+            if (id == 15) {
+                bit = 4;
+            } else if (id == 16) {
+                bit = 8;
+            } else if (id == 17) {
+                bit = 16;
+            } else if (id == 18) {
+                bit = 32;
+            }
+
+            if (bit != 0) {
+                setFlagBit(false, bit);
+                return;
+            }
+
+            if (id == 9) {
+                bit = 128;
+            } else if (id == 10) {
+                bit = 256;
+            } else if (id == 11) {
+                bit = 512;
+            } else if (id == 12) {
+                bit = 1024;
+            } else if (id == 14) {
+                bit = 2048;
+            } else {
+                return;
+            }
+
+            clearFlag(bit);
+
+        }
+
+    }
+
+    @Override
+    public void setFrameCallback(FrameCallback callback) {
+        frameCallback = callback;
+    }
+
+    @Override
+    public void requestModule(ModuleRequest sortModuleName, boolean addRefMoule) {
+
+        FrameContainer windowContext = (FrameContainer) getParent();
+
+        if (windowContext == null) {
+            return;
+        }
+
+        windowContext.requestModule(sortModuleName, addRefMoule);
+    }
+
+    @Override
+    public void addChildView(View child, boolean hookTouchListener) {
+        addView(child);
+
+        // The hook is only ever switched on; passing false leaves an earlier true in place.
+        if (hookTouchListener) {
+            interceptTouch = hookTouchListener;
+        }
+    }
+
+    @Override
+    protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
+
+        if (!isOverScrollEnabled()) {
+            return;
+        }
+
+        // clampedY with scrollY > 0 means the scroll stopped at the bottom edge, so the refresh
+        // check runs at once.
+        atScrollEdge = clampedY && scrollY > 0;
+
+        if (clampedY && scrollY > 0) {
+            onScrollSettled();
+            return;
+        }
+
+        // Content height is scaled by density to pixels, and the trigger line sits
+        // refreshThreshold above it. Example: content 1000 at density 2 gives 2000 px; threshold
+        // 100 puts mDown at 1900. With height 800, scrollY 1150 gives viewHeight 1950, which
+        // passes the check when the step from lastScrollY is over scrollThreshold.
+        int mConent = (int) (getContentHeight() * density);
+        int mDown = mConent - refreshThreshold;
+        int viewHeight = scrollY + getHeight();
+
+
+        // Small steps (at most scrollThreshold px) are ignored unless the viewport bottom is
+        // exactly at the content end.
+        boolean notMoveScrollBar = scrollY - lastScrollY <= scrollThreshold && viewHeight != mConent;
+
+        // lastScrollY updates on every qualifying call, so the step is always measured from the
+        // previous callback.
+        lastScrollY = scrollY;
+
+        if (viewHeight >= mDown && !notMoveScrollBar) {
+            onScrollSettled();
+        }
+
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // When a child asked for it, events are also fed to this view's own onTouchEvent, while
+        // children still receive them.
+        if (!interceptTouch) {
+            return super.onInterceptTouchEvent(ev);
+        }
+
+        boolean b = super.onInterceptTouchEvent(ev);
+        if (!b) {
+            onTouchEvent(ev);
+        }
+
+        return b;
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    @Override
+    public FrameHost getFrameHost() {
+        return frameContext_;
+    }
+}
