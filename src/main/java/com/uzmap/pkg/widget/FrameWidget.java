@@ -13,35 +13,35 @@ import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
-import com.deepe.core.sensor.OrientationSensor;
-import com.deepe.core.text.TextUtil;
-import com.deepe.monitor.device.BatteryInfo;
-import com.deepe.monitor.device.BatteryListener;
-import com.deepe.monitor.device.BatteryMonitor;
-import com.deepe.monitor.device.ScreenListener;
-import com.deepe.monitor.device.ScreenMonitor;
+import com.deepe.common.sensor.SensorRegistry;
+import com.deepe.common.text.TextUtil;
+import com.deepe.device.state.BatteryInfo;
+import com.deepe.device.state.BatteryListener;
+import com.deepe.device.state.BatteryMonitor;
+import com.deepe.device.state.ScreenListener;
+import com.deepe.device.state.ScreenMonitor;
 import com.deepe.monitor.net.NetworkListener;
 import com.deepe.monitor.net.NetworkMonitor;
-import com.uzmap.pkg.base.sys.OrientationListener;
-import com.uzmap.pkg.base.sys.SystemInfo;
-import com.uzmap.pkg.base.util.MainThread;
+import com.uzmap.pkg.base.platform.OrientationListener;
+import com.uzmap.pkg.base.platform.Platform;
 import com.uzmap.pkg.base.util.RequestHeaders;
+import com.uzmap.pkg.base.util.TaskRunner;
 import com.uzmap.pkg.openapi.WebViewProvider;
-import com.uzmap.pkg.uzcore.AppEventCenter;
-import com.uzmap.pkg.uzcore.DisplayUtil;
+import com.uzmap.pkg.uzcore.AppMonitor;
 import com.uzmap.pkg.uzcore.FrameView;
+import com.uzmap.pkg.uzcore.GestureTracker;
+import com.uzmap.pkg.uzcore.ScreenUtil;
 import com.uzmap.pkg.uzcore.ScriptRequest;
-import com.uzmap.pkg.uzcore.TouchTracker;
-import com.uzmap.pkg.uzcore.app.AppInfo;
-import com.uzmap.pkg.uzcore.container.FrameCallback;
+import com.uzmap.pkg.uzcore.config.AppConfig;
 import com.uzmap.pkg.uzcore.container.FrameContainer;
 import com.uzmap.pkg.uzcore.container.FrameHost;
 import com.uzmap.pkg.uzcore.external.JsonBuilder;
+import com.uzmap.pkg.uzcore.frame.FrameCallback;
 import com.uzmap.pkg.uzcore.frame.ViewEventListener;
-import com.uzmap.pkg.uzcore.uzmodule.ModuleBridge;
-import com.uzmap.pkg.uzcore.uzmodule.ModuleScope;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleManager;
+import com.uzmap.pkg.uzcore.uzmodule.PageInfo;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
-import com.uzmap.pkg.uzcore.uzmodule.event.EventListenerContext;
+import com.uzmap.pkg.uzcore.uzmodule.context.EventContext;
 import com.uzmap.pkg.uzcore.uzmodule.event.ModuleRequest;
 import com.uzmap.pkg.uzcore.view.ViewHelper;
 import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
@@ -64,14 +64,14 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
         // On API 21 and above the value is "text/html; charset=UTF-8"; below that it is bare
         // "text/html".
-        if (SystemInfo.sdkInt >= 21) {
+        if (Platform.sdkInt >= 21) {
             mimetype += "; charset=UTF-8";
         }
 
         CONTENT_TYPE = mimetype;
     }
 
-    private static float density = DisplayUtil.density;
+    private static float density = ScreenUtil.density;
 
     /**
      * Minimum scroll step in pixels for refresh checks. At density 2 this is 3 px.
@@ -81,7 +81,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
     // 改变orientation事件监听
     private OrientationListener orientationListener;
 
-    private HashMap<Integer, EventListenerContext> pendingCallbacks;
+    private HashMap<Integer, EventContext> pendingCallbacks;
 
     private boolean destroyed = false;
 
@@ -106,7 +106,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
     protected String frameName;
 
-    private TouchTracker gestureHandler;
+    private GestureTracker gestureHandler;
 
     private boolean interceptTouch;
 
@@ -123,7 +123,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     private boolean hasScrollEvents() {
-        // 60 is 4|8|16|32, the four swipe bits set for events 15–18. Bit 1 is the touch-move bit
+        // 60 is 4|8|16|32, the four swipe bits set for events 15–18. Bit 1 is the tap bit
         // for event 13, and bit 2 gates overscroll refresh for event 6.
         return (stateFlags & 60) != 0;
     }
@@ -142,10 +142,10 @@ public class FrameWidget extends FrameLayout implements FrameView {
         }
 
         ViewConfiguration vc = ViewConfiguration.get(activity);
-        gestureHandler = new TouchTracker(vc.getScaledTouchSlop(), density) {
+        gestureHandler = new GestureTracker(vc.getScaledTouchSlop(), density) {
 
             @Override
-            public void onTouchMove() {
+            public void onTap() {
                 if (hasTouchEvents()) {
                     dispatchEvent(13, null, null);
                 }
@@ -167,8 +167,8 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     /**
-     * unregisterOnly removes the sensor and forgets the listener. Otherwise only the change or the
-     * trigger half is disabled.
+     * unregisterOnly removes the sensor and forgets the listener. Otherwise only the data or the
+     * signal half is disabled.
      */
     private void updateOrientation(boolean portrait, boolean unregisterOnly) {
         OrientationListener l = orientationListener;
@@ -178,15 +178,15 @@ public class FrameWidget extends FrameLayout implements FrameView {
         }
 
         if (unregisterOnly) {
-            OrientationSensor.unregister(activity, l);
+            SensorRegistry.unregister(activity, l);
             orientationListener = null;
             return;
         }
 
         if (portrait) {
-            l.setChangeEnabled(false);
+            l.setDataEnabled(false);
         } else {
-            l.setTriggerEnabled(false);
+            l.setSignalEnabled(false);
         }
 
     }
@@ -217,7 +217,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
         // Enabling needs a positive timeout, while disabling always goes through. Seconds become
         // milliseconds, so 30 becomes 30000.
         if (!p2 || secondTimeout > 0) {
-            AppEventCenter.get(activity).setTimeout(p2, secondTimeout * 1000);
+            AppMonitor.get(activity).setKeepAlive(p2, secondTimeout * 1000);
         }
     }
 
@@ -243,7 +243,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
                 screenListener = new ScreenListener() {
 
                     @Override
-                    public void onScreenChanged() {
+                    public void onChanged() {
                         dispatchEvent(20, null, null);
                     }
                 };
@@ -263,23 +263,23 @@ public class FrameWidget extends FrameLayout implements FrameView {
             orientationListener = new OrientationListener() {
 
                 @Override
-                public void onTrigger() {
+                public void onSignal() {
                     dispatchEvent(35, null, null);
                 }
 
                 @Override
-                public void onChange(JSONObject ret) {
+                public void onData(JSONObject ret) {
                     dispatchEvent(34, ret, null);
                 }
 
             };
-            OrientationSensor.register(activity, orientationListener);
+            SensorRegistry.register(activity, orientationListener);
         }
 
         if (measure) {
-            orientationListener.setChangeEnabled(true);
+            orientationListener.setDataEnabled(true);
         } else {
-            orientationListener.setTriggerEnabled(true);
+            orientationListener.setSignalEnabled(true);
         }
     }
 
@@ -304,7 +304,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
                         } else {
                             id = 4;
                         }
-                        dispatchEvent(id, data.build(), "");
+                        dispatchEvent(id, data.toJson(), "");
                     }
                 };
             }
@@ -328,7 +328,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
                     public void onChanged(String networkType) {
                         JsonBuilder data = new JsonBuilder();
                         data.put("url", networkType);
-                        dispatchEvent(36, data.build(), null);
+                        dispatchEvent(36, data.toJson(), null);
                     }
                 };
             }
@@ -349,7 +349,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     protected View findChildView(String location) {
-        return null;
+        return findViewWithTag(location);
     }
 
     public void injectScript(String expr) {
@@ -768,12 +768,12 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
     @Override
     public int getWidthDp() {
-        return DisplayUtil.pxToDp(getWidth());
+        return ScreenUtil.pxToDp(getWidth());
     }
 
     @Override
     public int getHeightDp() {
-        return DisplayUtil.pxToDp(getHeight());
+        return ScreenUtil.pxToDp(getHeight());
     }
 
     @Override
@@ -787,6 +787,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
         setScreenListener(false);
         setBatteryListener(false);
         setNetworkListener(false);
+        updateOrientation(true, true);
         ViewGroup parent = (ViewGroup) getParent();
         if (null != parent)
             parent.removeView(this);
@@ -817,11 +818,11 @@ public class FrameWidget extends FrameLayout implements FrameView {
             return super.dispatchTouchEvent(ev);
         }
 
-        TouchTracker handler = gestureHandler;
+        GestureTracker handler = gestureHandler;
         // The null check stays because setFlag is public and can set these bits without creating
         // the tracker.
         if (handler != null) {
-            handler.handle(ev);
+            handler.handleTouch(ev);
         }
 
         return super.dispatchTouchEvent(ev);
@@ -869,7 +870,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
     private FrameCallback frameCallback;
 
-    private ModuleBridge moduleBridge_;
+    private ModuleManager moduleBridge_;
 
     private int mode_;
 
@@ -888,24 +889,24 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     @Override
-    public ModuleScope getHostModuleScope() {
+    public PageInfo getHostModuleScope() {
         return isDestroyed() ? null : frameContext_.getModuleScope();
     }
 
     @Override
-    public ModuleScope getModuleScope() {
+    public PageInfo getModuleScope() {
         if (isDestroyed()) {
             return null;
         }
 
-        ModuleScope moduleScope = this.moduleScope;
+        PageInfo moduleScope = this.moduleScope;
 
         // When no scope is set, a new empty scope is returned on each call and not stored.
-        return (moduleScope == null) ? new ModuleScope(null) : moduleScope;
+        return (moduleScope == null) ? new PageInfo(null) : moduleScope;
     }
 
     @Override
-    public void setModuleScope(ModuleScope moduleScope) {
+    public void setModuleScope(PageInfo moduleScope) {
         this.moduleScope = moduleScope;
     }
 
@@ -925,7 +926,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     @Override
-    public AppInfo getAppInfo() {
+    public AppConfig getAppInfo() {
         return isDestroyed() ? null : frameContext_.getAppInfo();
     }
 
@@ -944,7 +945,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
         return frameContext_.getWindowName();
     }
 
-    private ModuleScope moduleScope;
+    private PageInfo moduleScope;
 
     @Override
     public void notifyOpen() {
@@ -991,11 +992,11 @@ public class FrameWidget extends FrameLayout implements FrameView {
     public void initModules() {
 
         // Requires a live host, because getAppInfo returns null once destroyed.
-        AppInfo ctx = getAppInfo();
+        AppConfig ctx = getAppInfo();
         boolean bd = ctx.debug;
         String initURL = ctx.getEntryUrl();
 
-        moduleBridge_ = new ModuleBridge(this);
+        moduleBridge_ = new ModuleManager(this);
         moduleBridge_.init(bd, initURL);
     }
 
@@ -1007,9 +1008,9 @@ public class FrameWidget extends FrameLayout implements FrameView {
             postDelayed(runnable, timeout);
         } else {
             if (timeout > 0) {
-                MainThread.postDelayed(runnable, timeout);
+                TaskRunner.postDelayed(runnable, timeout);
             } else {
-                MainThread.post(runnable);
+                TaskRunner.post(runnable);
             }
         }
         return true;
@@ -1038,7 +1039,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
     @Override
     public boolean dispatchEvent(int id, JSONObject data, String message) {
-        EventListenerContext s = null;
+        EventContext s = null;
 
         // Returns true only when a listener is stored for this id. Otherwise the event is dropped,
         // and only ids 7 and 26 leave a mark.
@@ -1069,11 +1070,11 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     @Override
-    public void addEventListener(EventListenerContext s) {
+    public void addEventListener(EventContext s) {
 
         // Expired listeners are dropped before the host sees them. If the host intercepts one, it
         // is not stored here and no monitor or flag is set up.
-        if (s.isExpired()) {
+        if (s.isInvalid()) {
             return;
         }
 
@@ -1083,8 +1084,8 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
         // The listener is stored before any setup runs so that the replay of event 7 below finds
         // it. A second registration for the same id replaces the first.
-        pendingCallbacks.put(s.eventId, s);
-        final int index = s.eventId;
+        pendingCallbacks.put(s.eventType, s);
+        final int index = s.eventType;
         int bit;
 
         if (index == 4 || index == 5) {
@@ -1114,7 +1115,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
         } else if (index == 21 || index == 22) {
 
-            AppEventCenter.get(activity).watch(index);
+            AppMonitor.get(activity).watchEvent(index);
             return;
 
         } else if (index == 34) {
@@ -1186,7 +1187,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
             return;
         }
 
-        EventListenerContext s = pendingCallbacks.remove(id);
+        EventContext s = pendingCallbacks.remove(id);
 
         // Nothing was stored for this id, so there is nothing to tear down. Registrations the host
         // intercepted never reach this branch.

@@ -1,0 +1,8 @@
+package com.deepe.common.text;
+
+public final class TextUtil {
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+}

@@ -1,0 +1,6 @@
+package com.deepe.device.link;
+
+public interface UrlListener {
+
+    void onUrl(String url);
+}

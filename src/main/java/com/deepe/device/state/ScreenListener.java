@@ -1,0 +1,6 @@
+package com.deepe.device.state;
+
+public interface ScreenListener {
+
+    void onChanged();
+}

@@ -1,0 +1,4 @@
+package com.uzmap.pkg.uzcore.frame;
+
+public interface FrameCallback {
+}

@@ -1,0 +1,4 @@
+package com.uzmap.pkg.uzcore.uzmodule.context;
+
+public class ModuleResult {
+}

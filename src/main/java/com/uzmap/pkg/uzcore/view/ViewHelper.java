@@ -1,0 +1,10 @@
+package com.uzmap.pkg.uzcore.view;
+
+import android.view.View;
+
+public final class ViewHelper {
+
+    public static boolean isVisible(View view) {
+        return view.isShown();
+    }
+}
