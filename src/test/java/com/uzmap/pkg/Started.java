@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +48,7 @@ public abstract class Started {
         widget = (FrameWidget) window.findViewByName("widget");
     }
 
-    @org.junit.Before
+    @Before
     public void startApp() {
         start(new Intent(Intent.ACTION_MAIN));
     }
