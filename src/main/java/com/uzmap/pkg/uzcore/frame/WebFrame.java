@@ -443,10 +443,6 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
 
     @Override
     public void applyVisibility(boolean show) {
-        // Only the showing side is applied; a hide request leaves the view as it is.
-        if (!show) {
-            return;
-        }
         FrameSettings.applyVisibility(this, show);
     }
 

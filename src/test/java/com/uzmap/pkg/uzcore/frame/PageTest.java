@@ -152,8 +152,8 @@ public class PageTest extends Started {
 
     @Test
     public void settingsTakeEffectOnTheView() {
-        main.setVisibility(View.GONE);
         main.applyVisibility(false);
+        assertEquals(View.GONE, main.getVisibility());
         main.applyOverScroll(true);
         main.applyGesture(true);
         assertTrue(main.getSettings().getBuiltInZoomControls());
