@@ -627,7 +627,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
         // Reaching 100 also completes the page, so the finished report follows the progress
         // report.
         if (100 == progress) {
-            String url = getDocumentTitle();
+            String url = getUrl();
             onPageFinished(url, URLUtil.isNetworkUrl(url));
         }
     }

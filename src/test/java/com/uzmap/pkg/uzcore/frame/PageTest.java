@@ -75,6 +75,7 @@ public class PageTest extends Started {
         assertEquals(0, window.getProgress());
         widget.onProgressChanged(100);
         assertTrue(widget.isLoaded());
+        assertEquals("w://1", window.getCurrentUrl());
         widget.onUrlChanged("w://2");
         assertEquals("w://2", window.getCurrentUrl());
         widget.onReceivedError("w://bad");
