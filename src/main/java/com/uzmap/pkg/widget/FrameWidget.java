@@ -611,8 +611,12 @@ public class FrameWidget extends FrameLayout implements FrameView {
     @Override
     public void onPageStarted(String url, Bitmap favicon, boolean error) {
         setLoaded(false);
-        // A new page drops every listener registered by the previous page and resets the bridge
-        // before the host is told.
+        // A new page drops every listener registered by the previous page, with its monitors, and
+        // resets the bridge before the host is told.
+        setScreenListener(false);
+        setBatteryListener(false);
+        setNetworkListener(false);
+        updateOrientation(true, true);
         clearPendingState();
         moduleBridge_.reset();
         frameContext_.onPageStarted(this, url, favicon, error);

@@ -943,8 +943,12 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
     @Override
     public void onPageStarted(String url, Bitmap icon, boolean pageSwipe) {
         setLoaded(false);
-        // A new page drops every handler of the previous one. Flag bits and monitors registered
-        // earlier are not reset here.
+        // A new page drops every handler of the previous one and unregisters its monitors. Flag bits
+        // set earlier are not reset here.
+        setScreenListening(false);
+        setBatteryListening(false);
+        setUrlListening(false);
+        updateOrientationListener(true, true);
         eventCallbacks.clear();
         // The module manager is reset only when there is history, which excludes the very first
         // page.
