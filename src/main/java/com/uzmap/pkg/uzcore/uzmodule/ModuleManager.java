@@ -17,15 +17,12 @@ public class ModuleManager {
 
     private boolean debug;
 
-    private String path;
-
     public ModuleManager(View frame) {
         this.frame = frame;
     }
 
     public void init(boolean debug, String path) {
         this.debug = debug;
-        this.path = path;
     }
 
     public Object invoke(String module, String method, UZModuleContext context) {
