@@ -31,9 +31,9 @@ public interface FrameView {
 
     void setNoBounce(boolean noBounce);
 
-    void setScalable(boolean backAndFront);
+    void setScalable(boolean scalable);
 
-    void onReceivedError(String location);
+    void onReceivedError(String url);
 
     boolean sendToBack(boolean backAndFront);
 
@@ -109,9 +109,9 @@ public interface FrameView {
 
     void handleScript(ScriptRequest request, String script);
 
-    void onPageFinished(String url, boolean stopPreviousPage);
+    void onPageFinished(String url, boolean pageSwipe);
 
-    void onPageStarted(String url, Bitmap favicon, boolean error);
+    void onPageStarted(String url, Bitmap favicon, boolean pageSwipe);
 
     void onProgressChanged(int progress);
 
@@ -131,7 +131,7 @@ public interface FrameView {
 
     void requestChildView(View view);
 
-    void insertView(View child, ViewGroup.LayoutParams layoutParams, String location, boolean drawChild, boolean drawTitle);
+    void insertView(View child, ViewGroup.LayoutParams layoutParams, String id, boolean drawChild, boolean drawTitle);
 
     boolean scrollByOffset(int x, int y);
 
@@ -155,9 +155,9 @@ public interface FrameView {
 
     int getHostHeight();
 
-    View findViewByName(String id);
+    View findViewByName(String name);
 
-    void setFrameName(String id);
+    void setFrameName(String name);
 
     FrameCallback getFrameCallback();
 

@@ -87,8 +87,8 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
     private long lastScrollTime = SystemClock.uptimeMillis();
 
-    private boolean flag7;
-    private boolean flag26;
+    private boolean notifyTop;
+    private boolean focusListened;
 
     // 自动刷新的阈值
     private int refreshThreshold;
@@ -170,7 +170,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
      * unregisterOnly removes the sensor and forgets the listener. Otherwise only the data or the
      * signal half is disabled.
      */
-    private void updateOrientation(boolean portrait, boolean unregisterOnly) {
+    private void updateOrientation(boolean data, boolean unregisterOnly) {
         OrientationListener l = orientationListener;
 
         if (l == null) {
@@ -183,7 +183,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
             return;
         }
 
-        if (portrait) {
+        if (data) {
             l.setDataEnabled(false);
         } else {
             l.setSignalEnabled(false);
@@ -213,20 +213,20 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     // 设置超时，单位秒
-    private void scheduleTimeout(boolean p2, int secondTimeout) {
+    private void scheduleTimeout(boolean enable, int seconds) {
         // Enabling needs a positive timeout, while disabling always goes through. Seconds become
         // milliseconds, so 30 becomes 30000.
-        if (!p2 || secondTimeout > 0) {
-            AppMonitor.get(activity).setKeepAlive(p2, secondTimeout * 1000);
+        if (!enable || seconds > 0) {
+            AppMonitor.get(activity).setKeepAlive(enable, seconds * 1000);
         }
     }
 
     // bounce自动刷新控制
-    private void setThreshold(int refreshSeconds) {
+    private void setThreshold(int threshold) {
         // The "threshold" option is scaled by density into pixels and compared against scroll
         // positions. At density 3, a value of 50 gives 150 px. Setting it also enables overscroll
         // handling through bit 2.
-        refreshThreshold = (int) (refreshSeconds * density);
+        refreshThreshold = (int) (threshold * density);
         applyFlag(true, 2);
     }
 
@@ -258,7 +258,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
         }
     }
 
-    private void setOrientationListener(boolean measure) {
+    private void setOrientationListener(boolean data) {
         if (orientationListener == null) {
             orientationListener = new OrientationListener() {
 
@@ -276,7 +276,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
             SensorRegistry.register(activity, orientationListener);
         }
 
-        if (measure) {
+        if (data) {
             orientationListener.setDataEnabled(true);
         } else {
             orientationListener.setSignalEnabled(true);
@@ -286,20 +286,20 @@ public class FrameWidget extends FrameLayout implements FrameView {
     // 注册电池监听
     private BatteryListener batteryListener;
 
-    private void setBatteryListener(boolean batteryFlag) {
-        if (batteryFlag) {
+    private void setBatteryListener(boolean enable) {
+        if (enable) {
             if (batteryListener == null) {
                 batteryListener = new BatteryListener() {
 
                     @Override
-                    public void onBatteryChanged(boolean p1, BatteryInfo battery) {
+                    public void onBatteryChanged(boolean isBroadcast, BatteryInfo battery) {
                         // The flag selects event 4 when true and event 5 when false, with level
                         // and plug state as payload.
                         JsonBuilder data = new JsonBuilder();
                         data.put("level", battery.level);
                         data.put("isPlugged", battery.plugged);
                         int id;
-                        if (!p1) {
+                        if (!isBroadcast) {
                             id = 5;
                         } else {
                             id = 4;
@@ -319,8 +319,8 @@ public class FrameWidget extends FrameLayout implements FrameView {
         }
     }
 
-    private void setNetworkListener(boolean callback) {
-        if (callback) {
+    private void setNetworkListener(boolean enable) {
+        if (enable) {
             if (networkListener == null) {
                 networkListener = new NetworkListener() {
 
@@ -348,18 +348,18 @@ public class FrameWidget extends FrameLayout implements FrameView {
         destroyed = true;
     }
 
-    protected View findChildView(String location) {
-        return findViewWithTag(location);
+    protected View findChildView(String name) {
+        return findViewWithTag(name);
     }
 
     public void injectScript(String expr) {
     }
 
-    public void openUrl(String message) {
+    public void openUrl(String url) {
         isDestroyed();
     }
 
-    public void setRemote(boolean disable) {
+    public void setRemote(boolean remote) {
     }
 
     @Override
@@ -367,7 +367,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     @Override
-    public void setDebugMode(boolean _debug) {
+    public void setDebugMode(boolean debug) {
     }
 
     @Override
@@ -380,11 +380,11 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     @Override
-    public void setScalable(boolean backAndFront) {
+    public void setScalable(boolean scalable) {
     }
 
     @Override
-    public void onReceivedError(String location) {
+    public void onReceivedError(String url) {
         FrameHost host = this.frameContext_;
 
         if (host == null) {
@@ -392,8 +392,8 @@ public class FrameWidget extends FrameLayout implements FrameView {
         }
 
         // The host is notified first, then the error is reported with status -1.
-        host.onReceivedError(this, location);
-        reportEvent(3, -1, location, null);
+        host.onReceivedError(this, url);
+        reportEvent(3, -1, url, null);
     }
 
     @Override
@@ -602,14 +602,14 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     @Override
-    public void onPageFinished(String url, boolean stopPreviousPage) {
+    public void onPageFinished(String url, boolean pageSwipe) {
         setLoaded(true);
-        frameContext_.onPageFinished(this, url, stopPreviousPage);
+        frameContext_.onPageFinished(this, url, pageSwipe);
         reportEvent(2, 100, null, url);
     }
 
     @Override
-    public void onPageStarted(String url, Bitmap favicon, boolean error) {
+    public void onPageStarted(String url, Bitmap favicon, boolean pageSwipe) {
         setLoaded(false);
         // A new page drops every listener registered by the previous page, with its monitors, and
         // resets the bridge before the host is told.
@@ -619,7 +619,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
         updateOrientation(true, true);
         clearPendingState();
         moduleBridge_.reset();
-        frameContext_.onPageStarted(this, url, favicon, error);
+        frameContext_.onPageStarted(this, url, favicon, pageSwipe);
         reportEvent(0, 0, null, url);
     }
 
@@ -685,11 +685,11 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     @Override
-    public void insertView(View child, ViewGroup.LayoutParams layoutParams, String location, boolean drawChild, boolean drawTitle) {
+    public void insertView(View child, ViewGroup.LayoutParams layoutParams, String id, boolean drawChild, boolean drawTitle) {
         if (isDestroyed()) {
             return;
         }
-        frameContext_.insertView(child, layoutParams, location, drawChild, drawTitle);
+        frameContext_.insertView(child, layoutParams, id, drawChild, drawTitle);
     }
 
     @Override
@@ -838,8 +838,8 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     @Override
-    public void setDocumentTitle(String title_) {
-        title = title_;
+    public void setDocumentTitle(String title) {
+        this.title = title;
     }
 
     @Override
@@ -848,24 +848,24 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     @Override
-    public View findViewByName(String id) {
-        if (TextUtil.isEmpty(id)) {
+    public View findViewByName(String name) {
+        if (TextUtil.isEmpty(name)) {
             // An empty name resolves to the container, or to this view when detached.
             View parent = (View) getParent();
             return parent == null ? this : parent;
         }
 
         // "#header" looks up the child named "header". Other names are resolved by the host.
-        if (id.startsWith("#")) {
-            return findChildView(id.substring(1));
+        if (name.startsWith("#")) {
+            return findChildView(name.substring(1));
         }
 
-        return frameContext_.findViewByName(id);
+        return frameContext_.findViewByName(name);
     }
 
     @Override
-    public void setFrameName(String id) {
-        frameName = id;
+    public void setFrameName(String name) {
+        frameName = name;
     }
 
     private String title;
@@ -915,8 +915,8 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     @Override
-    public Object callModule(String module, String method, UZModuleContext values) {
-        return moduleBridge_.invoke(module, method, values);
+    public Object callModule(String module, String method, UZModuleContext moduleContext) {
+        return moduleBridge_.invoke(module, method, moduleContext);
     }
 
     @Override
@@ -953,17 +953,17 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
     @Override
     public void notifyOpen() {
-        final FrameContainer ctx = (FrameContainer) getParent();
-        if (ctx != null) {
-            ctx.onChildOpen();
+        final FrameContainer container = (FrameContainer) getParent();
+        if (container != null) {
+            container.onChildOpen();
         }
     }
 
     @Override
     public void notifyClose() {
-        FrameContainer ctx = (FrameContainer) getParent();
-        if (ctx != null) {
-            ctx.onChildClose();
+        FrameContainer container = (FrameContainer) getParent();
+        if (container != null) {
+            container.onChildClose();
         }
     }
 
@@ -983,11 +983,11 @@ public class FrameWidget extends FrameLayout implements FrameView {
         // This debounces the refresh event. lastScrollTime moves on every call, even when nothing
         // fires, so calls spaced 260 ms or less apart never dispatch event 6. The first call
         // within 260 ms of construction is also dropped.
-        long ct = SystemClock.uptimeMillis();
-        long va = ct - lastScrollTime;
-        lastScrollTime = ct;
+        long now = SystemClock.uptimeMillis();
+        long delta = now - lastScrollTime;
+        lastScrollTime = now;
 
-        if (va > 260) {
+        if (delta > 260) {
             dispatchEvent(6, null, "");
         }
     }
@@ -996,12 +996,12 @@ public class FrameWidget extends FrameLayout implements FrameView {
     public void initModules() {
 
         // Requires a live host, because getAppInfo returns null once destroyed.
-        AppConfig ctx = getAppInfo();
-        boolean bd = ctx.debug;
-        String initURL = ctx.getEntryUrl();
+        AppConfig config = getAppInfo();
+        boolean debug = config.debug;
+        String entryUrl = config.getEntryUrl();
 
         moduleBridge_ = new ModuleManager(this);
-        moduleBridge_.init(bd, initURL);
+        moduleBridge_.init(debug, entryUrl);
     }
 
     @Override
@@ -1034,62 +1034,62 @@ public class FrameWidget extends FrameLayout implements FrameView {
         stateFlags = (stateFlags & (~flag));
     }
 
-    public void reportEvent(int op, int statusCode, String connectionId, String sendId) {
+    public void reportEvent(int notifyType, int progress, String title, String url) {
         if (isDestroyed()) {
             return;
         }
-        frameContext_.dispatchFrameEvent(getFrameName(), op, statusCode, connectionId, sendId);
+        frameContext_.dispatchFrameEvent(getFrameName(), notifyType, progress, title, url);
     }
 
     @Override
     public boolean dispatchEvent(int id, JSONObject data, String message) {
-        EventContext s = null;
+        EventContext cb = null;
 
         // Returns true only when a listener is stored for this id. Otherwise the event is dropped,
         // and only ids 7 and 26 leave a mark.
         if (!pendingCallbacks.isEmpty()) {
-            s = pendingCallbacks.get(id);
+            cb = pendingCallbacks.get(id);
         }
 
-        if (s != null) {
+        if (cb != null) {
             // A JSON payload wins over the message string. The listener is not removed after
             // firing, so it keeps receiving later events.
             if (data != null) {
-                s.success(data, false);
+                cb.success(data, false);
             } else {
-                s.success(message, false, false);
+                cb.success(message, false, false);
             }
             return true;
         }
 
         if (id == 7) {
-            flag7 = true;
+            notifyTop = true;
         }
 
         if (id == 26) {
-            flag26 = true;
+            focusListened = true;
         }
 
         return false;
     }
 
     @Override
-    public void addEventListener(EventContext s) {
+    public void addEventListener(EventContext eventContext) {
 
         // Expired listeners are dropped before the host sees them. If the host intercepts one, it
         // is not stored here and no monitor or flag is set up.
-        if (s.isInvalid()) {
+        if (eventContext.isInvalid()) {
             return;
         }
 
-        if (frameContext_.interceptListener(s)) {
+        if (frameContext_.interceptListener(eventContext)) {
             return;
         }
 
         // The listener is stored before any setup runs so that the replay of event 7 below finds
         // it. A second registration for the same id replaces the first.
-        pendingCallbacks.put(s.eventType, s);
-        final int index = s.eventType;
+        pendingCallbacks.put(eventContext.eventType, eventContext);
+        final int index = eventContext.eventType;
         int bit;
 
         if (index == 4 || index == 5) {
@@ -1099,14 +1099,14 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
         } else if (index == 6) {
 
-            setThreshold(s.optInt("threshold"));
+            setThreshold(eventContext.optInt("threshold"));
             return;
 
         } else if (index == 7) {
 
-            // flag7 is set when event 7 fired with no listener, and nothing here clears it. Every
-            // later registration for 7 therefore gets an immediate replay.
-            if (flag7) {
+            // notifyTop is set when event 7 fired with no listener, and nothing here clears it.
+            // Every later registration for 7 therefore gets an immediate replay.
+            if (notifyTop) {
                 dispatchEvent(7, null, null);
             }
 
@@ -1140,7 +1140,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
         }
 
         if (index == 28) {
-            scheduleTimeout(true, s.optInt("timeout"));
+            scheduleTimeout(true, eventContext.optInt("timeout"));
             return;
         }
 
@@ -1191,11 +1191,11 @@ public class FrameWidget extends FrameLayout implements FrameView {
             return;
         }
 
-        EventContext s = pendingCallbacks.remove(id);
+        EventContext cb = pendingCallbacks.remove(id);
 
         // Nothing was stored for this id, so there is nothing to tear down. Registrations the host
         // intercepted never reach this branch.
-        if (s != null) {
+        if (cb != null) {
             if (id == 4 || id == 5) {
                 // Events 4 and 5 share one battery listener, so it is unregistered only after both
                 // ids are gone.
@@ -1288,15 +1288,15 @@ public class FrameWidget extends FrameLayout implements FrameView {
     }
 
     @Override
-    public void requestModule(ModuleRequest sortModuleName, boolean addRefMoule) {
+    public void requestModule(ModuleRequest request, boolean addRef) {
 
-        FrameContainer windowContext = (FrameContainer) getParent();
+        FrameContainer container = (FrameContainer) getParent();
 
-        if (windowContext == null) {
+        if (container == null) {
             return;
         }
 
-        windowContext.requestModule(sortModuleName, addRefMoule);
+        container.requestModule(request, addRef);
     }
 
     @Override
@@ -1328,22 +1328,22 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
         // Content height is scaled by density to pixels, and the trigger line sits
         // refreshThreshold above it. Example: content 1000 at density 2 gives 2000 px; threshold
-        // 100 puts mDown at 1900. With height 800, scrollY 1150 gives viewHeight 1950, which
+        // 100 puts triggerLine at 1900. With height 800, scrollY 1150 gives scrollBottom 1950, which
         // passes the check when the step from lastScrollY is over scrollThreshold.
-        int mConent = (int) (getContentHeight() * density);
-        int mDown = mConent - refreshThreshold;
-        int viewHeight = scrollY + getHeight();
+        int fullHeight = (int) (getContentHeight() * density);
+        int triggerLine = fullHeight - refreshThreshold;
+        int scrollBottom = scrollY + getHeight();
 
 
         // Small steps (at most scrollThreshold px) are ignored unless the viewport bottom is
         // exactly at the content end.
-        boolean notMoveScrollBar = scrollY - lastScrollY <= scrollThreshold && viewHeight != mConent;
+        boolean stepTooSmall = scrollY - lastScrollY <= scrollThreshold && scrollBottom != fullHeight;
 
         // lastScrollY updates on every qualifying call, so the step is always measured from the
         // previous callback.
         lastScrollY = scrollY;
 
-        if (viewHeight >= mDown && !notMoveScrollBar) {
+        if (scrollBottom >= triggerLine && !stepTooSmall) {
             onScrollSettled();
         }
 
@@ -1357,12 +1357,12 @@ public class FrameWidget extends FrameLayout implements FrameView {
             return super.onInterceptTouchEvent(ev);
         }
 
-        boolean b = super.onInterceptTouchEvent(ev);
-        if (!b) {
+        boolean intercepted = super.onInterceptTouchEvent(ev);
+        if (!intercepted) {
             onTouchEvent(ev);
         }
 
-        return b;
+        return intercepted;
     }
 
     @Override

@@ -198,8 +198,8 @@ public class FrameContainer extends FrameLayout implements FrameHost, FrameDeleg
     }
 
     @Override
-    public void dispatchFrameEvent(String name, int op, int statusCode, String title, String url) {
-        notifyFrame(name, op, statusCode, title, url);
+    public void dispatchFrameEvent(String name, int notifyType, int progress, String title, String url) {
+        notifyFrame(name, notifyType, progress, title, url);
     }
 
     public void onChildOpen() {

@@ -33,13 +33,13 @@ public interface FrameHost {
 
     boolean interceptRemoveListener(int eventType);
 
-    void onPageStarted(View frame, String url, Bitmap favicon, boolean error);
+    void onPageStarted(View frame, String url, Bitmap favicon, boolean pageSwipe);
 
-    void onPageFinished(View frame, String url, boolean stopPreviousPage);
+    void onPageFinished(View frame, String url, boolean pageSwipe);
 
     void onProgressChanged(View frame, int progress);
 
     void onReceivedError(View frame, String url);
 
-    void dispatchFrameEvent(String name, int op, int statusCode, String title, String url);
+    void dispatchFrameEvent(String name, int notifyType, int progress, String title, String url);
 }
