@@ -171,22 +171,20 @@ public class FrameWidget extends FrameLayout implements FrameView {
      * signal half is disabled.
      */
     private void updateOrientation(boolean data, boolean unregisterOnly) {
-        OrientationListener l = orientationListener;
-
-        if (l == null) {
+        if (orientationListener == null) {
             return;
         }
 
         if (unregisterOnly) {
-            SensorRegistry.unregister(activity, l);
+            SensorRegistry.unregister(activity, orientationListener);
             orientationListener = null;
             return;
         }
 
         if (data) {
-            l.setDataEnabled(false);
+            orientationListener.setDataEnabled(false);
         } else {
-            l.setSignalEnabled(false);
+            orientationListener.setSignalEnabled(false);
         }
 
     }
@@ -385,14 +383,12 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
     @Override
     public void onReceivedError(String url) {
-        FrameHost host = this.frameContext_;
-
-        if (host == null) {
+        if (frameContext_ == null) {
             return;
         }
 
         // The host is notified first, then the error is reported with status -1.
-        host.onReceivedError(this, url);
+        frameContext_.onReceivedError(this, url);
         reportEvent(3, -1, url, null);
     }
 
@@ -498,13 +494,11 @@ public class FrameWidget extends FrameLayout implements FrameView {
     public WebViewProvider getWebViewProvider() {
 
         // Created on first use, then cached.
-        WebViewProvider wv = webViewProvider;
-
-        if (wv == null) {
-            return webViewProvider = new WebViewProvider(this);
+        if (webViewProvider == null) {
+            webViewProvider = new WebViewProvider(this);
         }
 
-        return wv;
+        return webViewProvider;
     }
 
     @Override
@@ -653,8 +647,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
             return "";
         }
 
-        String current = this.title;
-        return current != null ? current : "";
+        return title != null ? title : "";
     }
 
     @Override
@@ -822,11 +815,10 @@ public class FrameWidget extends FrameLayout implements FrameView {
             return super.dispatchTouchEvent(ev);
         }
 
-        GestureTracker handler = gestureHandler;
         // The null check stays because setFlag is public and can set these bits without creating
         // the tracker.
-        if (handler != null) {
-            handler.handleTouch(ev);
+        if (gestureHandler != null) {
+            gestureHandler.handleTouch(ev);
         }
 
         return super.dispatchTouchEvent(ev);
@@ -903,8 +895,6 @@ public class FrameWidget extends FrameLayout implements FrameView {
             return null;
         }
 
-        PageInfo moduleScope = this.moduleScope;
-
         // When no scope is set, a new empty scope is returned on each call and not stored.
         return (moduleScope == null) ? new PageInfo(null) : moduleScope;
     }
@@ -970,7 +960,7 @@ public class FrameWidget extends FrameLayout implements FrameView {
     @Override
     public String toString() {
         // Example: "frame[main]@1b6d3586".
-        return "frame" + '[' + getFrameName() + ']' + '@' + Integer.toHexString(hashCode());
+        return "frame[" + getFrameName() + "]@" + Integer.toHexString(hashCode());
     }
 
     @Override

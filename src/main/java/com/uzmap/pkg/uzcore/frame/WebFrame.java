@@ -318,7 +318,7 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
 
     @Override
     public View findViewByName(String name) {
-        if (TextUtil.isEmpty((CharSequence) name)) {
+        if (TextUtil.isEmpty(name)) {
             // An empty name stands for the frame itself: its parent when attached, otherwise this
             // view.
             View parent = (View) getParent();
@@ -885,7 +885,7 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
 
     @Override
     public void loadPage(String url, LoadOptions options) {
-        if (TextUtil.isEmpty((CharSequence) url)) {
+        if (TextUtil.isEmpty(url)) {
             return;
         }
         // Over-scroll is enabled only for URLs starting with "http", which includes https.
@@ -903,13 +903,13 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
 
     @Override
     public void loadContent(String baseUrl, String data) {
-        if (TextUtil.isEmpty((CharSequence) data)) {
+        if (TextUtil.isEmpty(data)) {
             return;
         }
-        if (!TextUtil.isEmpty((CharSequence) baseUrl)) {
+        if (!TextUtil.isEmpty(baseUrl)) {
             // With a base URL, the HTML is loaded against it; without one, it goes through
             // loadData as UTF-8.
-            loadHtml(baseUrl, data, (String) null);
+            loadHtml(baseUrl, data, null);
         } else {
             loadData(data, mimeType, "UTF-8");
         }
