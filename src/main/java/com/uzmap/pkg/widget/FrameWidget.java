@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -709,16 +710,15 @@ public class FrameWidget extends FrameLayout implements FrameView {
     public boolean interceptKey(int keyCode) {
         int bit;
 
-        // Key codes are the platform's KeyEvent values: BACK 4, VOLUME_UP 24, VOLUME_DOWN 25, MENU
-        // 82. They map to the bits set for events 9, 11, 12 and 10. Returning true means a page
+        // The keys map to the bits set for events 9, 11, 12 and 10. Returning true means a page
         // listener claims the key.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             bit = 128;
-        } else if (keyCode == 24) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             bit = 512;
-        } else if (keyCode == 25) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             bit = 1024;
-        } else if (keyCode == 82) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             bit = 256;
         } else {
             // 1000 表示长按返回键

@@ -3,7 +3,9 @@ package com.uzmap.pkg.uzcore.frame;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -176,14 +178,13 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
     @Override
     public boolean handleKeyEvent(int keyCode) {
         int eventFlag = 0;
-        // Android key codes: 82 menu, 4 back, 25 volume down, 24 volume up.
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             eventFlag = 256;
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             eventFlag = 128;
-        } else if (keyCode == 25) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             eventFlag = 1024;
-        } else if (keyCode == 24) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             eventFlag = 512;
         } else if (keyCode == 1000) {
             boolean useHandler = (flags & 0x800) != 0;
@@ -1111,7 +1112,7 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
     public void restoreLayerType() {
         // setLayerType exists only from API 11. Only the main frame drops back to no layer, and
         // only when a layer is set.
-        if (Platform.sdkInt < 11) {
+        if (Platform.sdkInt < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
         if (!isMainFrame()) {
