@@ -1017,11 +1017,11 @@ public class FrameWidget extends FrameLayout implements FrameView {
 
     public void setFlag(int flag) {
         // Sets the given bits and leaves the rest unchanged.
-        stateFlags = (stateFlags & (~flag)) | flag;
+        stateFlags |= flag;
     }
 
     public void clearFlag(int flag) {
-        stateFlags = (stateFlags & (~flag));
+        stateFlags &= ~flag;
     }
 
     public void reportEvent(int notifyType, int progress, String title, String url) {

@@ -550,14 +550,12 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
 
     @SuppressWarnings("WeakerAccess")
     public void addFlags(int bitmask) {
-        // Equivalent to flags | bitmask.
-        flags = (flags & ~bitmask) | (bitmask & bitmask);
+        flags |= bitmask;
     }
 
     @SuppressWarnings("WeakerAccess")
     public void clearFlags(int bitmask) {
-        // Equivalent to flags & ~bitmask.
-        flags = (flags & ~bitmask) | (0 & bitmask);
+        flags &= ~bitmask;
     }
 
     // Fires event 6 at most once per SCROLL_DELAY ms while the bottom flag is set.
