@@ -534,8 +534,8 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
         return frameType != 0;
     }
 
-    private boolean hasFlag(int hex) {
-        return (flags & hex) != 0;
+    private boolean hasFlag(int bitmask) {
+        return (flags & bitmask) != 0;
     }
 
 
@@ -620,16 +620,16 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
         };
     }
 
-    private void updateOrientationListener(boolean stopped, boolean clear) {
-        // With clear, the listener is unregistered and dropped. Otherwise stopped disables data
-        // when true and the signal when false.
+    private void updateOrientationListener(boolean data, boolean clear) {
+        // With clear, the listener is unregistered and dropped. Otherwise it disables the data
+        // side when data is true and the signal side when false.
         if (orientationListener != null) {
             if (clear) {
                 SensorRegistry.unregister(activity, orientationListener);
                 orientationListener = null;
                 return;
             }
-            if (stopped) {
+            if (data) {
                 orientationListener.setDataEnabled(false);
             } else {
                 orientationListener.setSignalEnabled(false);
@@ -643,11 +643,11 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
         updateFlagBit(true, 2);
     }
 
-    private void updateFlagBit(boolean set, int pressedFlag) {
+    private void updateFlagBit(boolean set, int bit) {
         if (set) {
-            addFlags(pressedFlag);
+            addFlags(bit);
         } else {
-            clearFlags(pressedFlag);
+            clearFlags(bit);
         }
     }
 
@@ -715,18 +715,18 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
     }
 
     @Override
-    public void handleEvent(EventContext cbId) {
-        if (frameDelegate == null || cbId.isInvalid()) {
+    public void handleEvent(EventContext eventContext) {
+        if (frameDelegate == null || eventContext.isInvalid()) {
             return;
         }
         // An event claimed by the delegate is neither stored nor wired to a listener.
-        if (frameDelegate.interceptEvent(cbId)) {
+        if (frameDelegate.interceptEvent(eventContext)) {
             return;
         }
         // Stored before the switch so that events fired while the listeners start up already find
         // the handler. A second registration for the same type replaces the first.
-        eventCallbacks.put(cbId.eventType, cbId);
-        switch (cbId.eventType) {
+        eventCallbacks.put(eventContext.eventType, eventContext);
+        switch (eventContext.eventType) {
             case 20:
                 setScreenListening(true);
                 return;
@@ -738,7 +738,7 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
                 setBatteryListening(true);
                 return;
             case 6:
-                int threshold = cbId.optInt("threshold");
+                int threshold = eventContext.optInt("threshold");
                 setScrollThreshold(threshold);
                 return;
             case 16:
@@ -793,7 +793,7 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
                 addFlags(2048);
                 return;
             case 28:
-                setKeepAlive(true, cbId.optInt("timeout"));
+                setKeepAlive(true, eventContext.optInt("timeout"));
                 return;
             case 34:
                 setOrientationListening(true);
@@ -1086,7 +1086,7 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
         // getContentHeight is in CSS pixels, so it is scaled to device pixels. Content of 1000 at
         // density 2 gives fullHeight 2000, and a 100 px threshold moves the trigger line to 1900.
         int fullHeight = (int) (getContentHeight() * density);
-        int contentHeight = fullHeight - pixelThreshold;
+        int triggerLine = fullHeight - pixelThreshold;
         int scrollBottom = getHeight() + scrollY;
 
         // Only downward movement of more than edgeTolerance since the previous callback counts,
@@ -1100,7 +1100,7 @@ public class WebFrame extends BaseWebView implements FrameApi, FrameChromeClient
         // step.
         lastScrollY = scrollY;
 
-        if (scrollBottom >= contentHeight && hasEdgeMoved) {
+        if (scrollBottom >= triggerLine && hasEdgeMoved) {
             checkFlingEnd();
         }
     }
